@@ -17,6 +17,7 @@ import com.obvavo.core.tool.ThreadTool;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimerTask;
 
 /**
@@ -49,7 +50,7 @@ public class IntersAdFactory extends BaseAdFactory<InterstitialAd, IntersFactory
     public boolean isShow(Activity activity) {
         AdWrapper <InterstitialAd, IntersFactoryListener, IntersFactoryParam> wrapper = findTargetAdWrapper(activity);
         // Copying into a HashSet means filtering a snapshot of the keys rather than the live map.
-        List <InterstitialAd> isShowList = Enhance.filter(
+        Set <InterstitialAd> isShowList = Enhance.filter(
                 new HashSet<>(wrapper.mTAdWeightMap.keySet()),
                 InterstitialAd::isShow
         );
@@ -114,7 +115,7 @@ public class IntersAdFactory extends BaseAdFactory<InterstitialAd, IntersFactory
             ReportEventFactory.make().onEvent("dm_inters");
 
             //更新广告最后展示时间参数
-            ObvavoAdConfSyncManager.Companion_2.setLastCallShowIntersAdTime(System.currentTimeMillis());
+            ObvavoAdConfSyncManager.Companion.setLastCallShowIntersAdTime(System.currentTimeMillis());
 
             IntersAdFactory factory = ObvavoAdFactoryManager.findIntersAdFactory();
             // Reload happens before listeners are told, so a listener that shows again may find

@@ -16,6 +16,7 @@ import com.obvavo.core.tool.LogTool;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Native factory; firstAutoShowDTO holds a pending one-time show until the first load completes.
@@ -26,7 +27,7 @@ public class NativeAdFactory extends BaseAdFactory<NativeAd, NativeAdFactoryList
     @Override
     public boolean isShow(Activity activity) {
         AdWrapper <NativeAd, NativeAdFactoryListener, NativeAdFactoryParam> wrapper = findTargetAdWrapper(activity);
-        List <NativeAd> isShowList = Enhance.filter(
+        Set <NativeAd> isShowList = Enhance.filter(
                 new HashSet<>(wrapper.mTAdWeightMap.keySet()),
                 NativeAd::isShow
         );
@@ -58,7 +59,7 @@ public class NativeAdFactory extends BaseAdFactory<NativeAd, NativeAdFactoryList
     ) {
         // The global switch is checked at show time, so loading still happens while native ads are
         // disabled.
-        if (ObvavoAdConfSyncManager.Companion_2.getS_INSTANCE().checkNativeIsEnabled()) {
+        if (ObvavoAdConfSyncManager.Companion.getS_INSTANCE().checkNativeIsEnabled()) {
             NativeAd readyAd = findReadyAd(activity);
             // With no ready ad nothing is shown and nothing is queued for later.
             if (readyAd != null) {
@@ -166,7 +167,7 @@ public class NativeAdFactory extends BaseAdFactory<NativeAd, NativeAdFactoryList
             LogTool.d(NativeAdFactory.class.getSimpleName(), "onAdClose " + " AdPlacementId = " + ad.getPlacementId());
 
             //更新上一次展示原生广告的时间
-            ObvavoAdConfSyncManager.Companion_2.setLastCallShowNativeAdTime(System.currentTimeMillis());
+            ObvavoAdConfSyncManager.Companion.setLastCallShowNativeAdTime(System.currentTimeMillis());
 
             //通知广告已被关闭
             AdWrapper <NativeAd, NativeAdFactoryListener, NativeAdFactoryParam> wrapper = ObvavoAdFactoryManager.findNativeAdFactory().findTargetAdWrapper(mActivity);

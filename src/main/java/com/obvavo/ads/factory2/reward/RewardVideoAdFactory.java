@@ -19,6 +19,7 @@ import com.obvavo.core.tool.ThreadTool;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimerTask;
 
 /**
@@ -29,7 +30,7 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
     @Override
     public boolean isShow(Activity activity) {
         AdWrapper <RewardVideoAd, RewardFactoryListener, RewardFactoryParam> wrapper = findTargetAdWrapper(activity);
-        List <RewardVideoAd> isShowList = Enhance.filter(
+        Set <RewardVideoAd> isShowList = Enhance.filter(
                 new HashSet<>(wrapper.mTAdWeightMap.keySet()),
                 RewardVideoAd::isShow
         );
@@ -102,13 +103,13 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
 
         AdWrapper <RewardVideoAd, RewardFactoryListener, RewardFactoryParam> wrapper = findTargetAdWrapper(activity);
 
-        LogTool.d(RewardVideoAdFactory.class.getSimpleName(), "call showRewardVideoAd api" + " interval time = " + (now - ObvavoAdConfSyncManager.Companion_2.getLastCallShowRewardAdTime()));
+        LogTool.d(RewardVideoAdFactory.class.getSimpleName(), "call showRewardVideoAd api" + " interval time = " + (now - ObvavoAdConfSyncManager.Companion.getLastCallShowRewardAdTime()));
         // The stamp is set both on show and on reward, e.g. interval 60000 ms and last at 10000:
         // calls before 70000 are blocked.
-        if (now - ObvavoAdConfSyncManager.Companion_2.getLastCallShowRewardAdTime() < ObvavoAdConfSyncManager.Companion_2.getS_INSTANCE().obtainCallShowRewardIntervalTime()) {
+        if (now - ObvavoAdConfSyncManager.Companion.getLastCallShowRewardAdTime() < ObvavoAdConfSyncManager.Companion.getS_INSTANCE().obtainCallShowRewardIntervalTime()) {
             LogTool.d(
                 RewardVideoAdFactory.class.getSimpleName(),
-                "The time interval since the last call to showRewardVideoAd api is less than the minimum interval time configured in the advertising global controller < " + ObvavoAdConfSyncManager.Companion_2.getS_INSTANCE().obtainCallShowRewardIntervalTime() + " >, " +
+                "The time interval since the last call to showRewardVideoAd api is less than the minimum interval time configured in the advertising global controller < " + ObvavoAdConfSyncManager.Companion.getS_INSTANCE().obtainCallShowRewardIntervalTime() + " >, " +
                         "this call is invalid"
             );
             // Reset to false here so a blocked call never reports a stale earlier reward.
@@ -139,7 +140,7 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
 
             ad.showAd();
             // Stamped at call time, before the ad is known to play.
-            ObvavoAdConfSyncManager.Companion_2.setLastCallShowRewardAdTime(System.currentTimeMillis());
+            ObvavoAdConfSyncManager.Companion.setLastCallShowRewardAdTime(System.currentTimeMillis());
 
             LogTool.d(RewardVideoAdFactory.class.getSimpleName(), "call show reward ad");
         } else {
@@ -215,7 +216,7 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
             AdWrapper <RewardVideoAd, RewardFactoryListener, RewardFactoryParam> wrapper = ObvavoAdFactoryManager.findRewardAdFactory().findTargetAdWrapper(mActivity);
             // Set before listeners run so a later close sees the reward and does not send false.
             wrapper.mParam.earnRewardResult = true;
-            ObvavoAdConfSyncManager.Companion_2.setLastCallShowRewardAdTime(System.currentTimeMillis());
+            ObvavoAdConfSyncManager.Companion.setLastCallShowRewardAdTime(System.currentTimeMillis());
 
             //通知
             List <RewardFactoryListener> listener = wrapper.mPublicAdListenerList;

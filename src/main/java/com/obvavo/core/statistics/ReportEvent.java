@@ -1,0 +1,8 @@
+package com.obvavo.core.statistics;
+
+/**
+ * Reports one named event.
+ */
+public interface ReportEvent {
+    void onEvent(String key);
+}
