@@ -15,6 +15,14 @@ public class BannerAd extends Ad {
         super(activity, mapWrapper, 0xFF424242);
     }
 
+    /**
+     * A loaded banner shows where its caller put it.
+     */
+    @Override
+    public boolean isShow() {
+        return isReady() && getParent() != null;
+    }
+
     @Override
     protected LayoutParams showLayoutParams() {
         return new LayoutParams(-1, -2, Gravity.BOTTOM);
