@@ -1,6 +1,7 @@
 package com.reyun.tracking.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +40,8 @@ public class Tracking {
 
     public static void setEvent(String eventName) {
         if (sInitParameters != null) {
-            EVENTS.add(sDebugMode ? eventName + " (debug)" : eventName);
+            EVENTS.add(eventName);
+            if (sDebugMode) Log.d("Tracking", "event " + eventName);
         }
     }
 

@@ -59,6 +59,13 @@ public class UmengAndTrackingEventReportTest {
         AppTestSupport.settle();
     }
 
+    private static void assertReachedOnTheSecondInterstitial() {
+        report("s_Interstitial");
+        assertTrue(Tracking.EVENTS.isEmpty());
+        report("s_Interstitial");
+        assertEquals(Arrays.asList("event_12"), Tracking.EVENTS);
+    }
+
     @Test
     public void firstDayThresholdInitialisesTrackingIoAndReportsShows() throws Exception {
         startServer(Collections.singletonMap("com.obvavo.game:1.0.0", 1));
@@ -77,10 +84,7 @@ public class UmengAndTrackingEventReportTest {
     @Test
     public void thresholdDefaultsToTwoWhenTheServerHasNoValue() throws Exception {
         startServer(Collections.singletonMap("other.package:1.0.0", 1));
-        report("s_Interstitial");
-        assertTrue(Tracking.EVENTS.isEmpty());
-        report("s_Interstitial");
-        assertEquals(Arrays.asList("event_12"), Tracking.EVENTS);
+        assertReachedOnTheSecondInterstitial();
     }
 
     @Test
@@ -88,10 +92,7 @@ public class UmengAndTrackingEventReportTest {
         startServer(Collections.emptyMap());
         server.stop();
         server = null;
-        report("s_Interstitial");
-        assertTrue(Tracking.EVENTS.isEmpty());
-        report("s_Interstitial");
-        assertEquals(Arrays.asList("event_12"), Tracking.EVENTS);
+        assertReachedOnTheSecondInterstitial();
     }
 
     @Test

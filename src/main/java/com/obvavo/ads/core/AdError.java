@@ -12,10 +12,6 @@ public class AdError {
         mMessage = message;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     @Override
     public String toString() {
         return "AdError{code=" + mCode + ", message='" + mMessage + "'}";
