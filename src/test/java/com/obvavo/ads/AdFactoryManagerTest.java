@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.obvavo.AppTestSupport;
@@ -14,30 +13,12 @@ import com.obvavo.ads.factory2.inters.IntersAdFactory;
 import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.core.tool.MapWrapper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdFactoryManagerTest {
-    private ActivityController<Activity> controller;
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        AppTestSupport.resetState();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-    }
+public class AdFactoryManagerTest extends PlainActivityTestBase {
 
     @Test
     public void findsEachFactoryOnceAndOneContainerPerActivity() {

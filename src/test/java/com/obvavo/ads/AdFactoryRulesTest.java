@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.obvavo.AppTestSupport;
 import com.obvavo.ads.factory2.AdFactory;
@@ -15,35 +14,22 @@ import com.obvavo.ads.factory2.inters.IntersAdFactory;
 import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.core.tool.MapWrapper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdFactoryRulesTest {
-    private ActivityController<Activity> controller;
-    private Activity activity;
+public class AdFactoryRulesTest extends PlainActivityTestBase {
     private IntersAdFactory factory;
 
     @Before
     public void setUp() {
-        AppTestSupport.resetState();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
         factory = ObvavoAdFactoryManager.findIntersAdFactory();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
     }
 
     private InterstitialAd ad(String placementId, AdType adType) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.obvavo.AppTestSupport;
 import com.obvavo.ads.factory2.inters.IntersAdFactory;
@@ -14,30 +13,22 @@ import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.core.tool.MapWrapper;
 import com.umeng.analytics.MobclickAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntersAdFactoryTest {
-    private ActivityController<Activity> controller;
-    private Activity activity;
+public class IntersAdFactoryTest extends PlainActivityTestBase {
     private IntersAdFactory factory;
     private final List<String> told = new ArrayList<>();
 
     @Before
     public void setUp() {
-        AppTestSupport.resetState();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
         factory = ObvavoAdFactoryManager.findIntersAdFactory();
         factory.registerPublicListener(activity, new IntersFactoryListener() {
             @Override
@@ -50,11 +41,6 @@ public class IntersAdFactoryTest {
                 told.add("failed");
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
     }
 
     private InterstitialAd add(String placementId) {

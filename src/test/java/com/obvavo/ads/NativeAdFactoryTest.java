@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.obvavo.AppTestSupport;
@@ -14,38 +13,25 @@ import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.core.tool.MapWrapper;
 import com.umeng.analytics.MobclickAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdFactoryTest {
-    private ActivityController<Activity> controller;
-    private Activity activity;
+public class NativeAdFactoryTest extends PlainActivityTestBase {
     private NativeAdFactory factory;
     private NativeAd ad;
 
     @Before
     public void setUp() {
-        AppTestSupport.resetState();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
         factory = ObvavoAdFactoryManager.findNativeAdFactory();
         ad = new NativeAd(activity, MapWrapper.create().put("ad_placement_id", "native_f").put("adType", AdType.NATIVE_AD));
         factory.add(activity, ad, 10);
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
     }
 
     @Test

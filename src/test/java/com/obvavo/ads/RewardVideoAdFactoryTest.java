@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.obvavo.AppTestSupport;
 import com.obvavo.ads.factory2.reward.RewardVideoAdFactory;
@@ -13,40 +12,27 @@ import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.core.tool.MapWrapper;
 import com.umeng.analytics.MobclickAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardVideoAdFactoryTest {
-    private ActivityController<Activity> controller;
-    private Activity activity;
+public class RewardVideoAdFactoryTest extends PlainActivityTestBase {
     private RewardVideoAdFactory factory;
     private RewardVideoAd ad;
     private final List<Boolean> results = new ArrayList<>();
 
     @Before
     public void setUp() {
-        AppTestSupport.resetState();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
         factory = ObvavoAdFactoryManager.findRewardAdFactory();
         ad = new RewardVideoAd(activity, MapWrapper.create().put("ad_placement_id", "reward_f").put("adType", AdType.REWARD_VIDEO_AD));
         factory.add(activity, ad, 10);
         factory.registerPublicListener(activity, results::add);
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
     }
 
     @Test
