@@ -11,6 +11,7 @@ import android.app.Application;
 import com.obvavo.AppTestSupport;
 import com.obvavo.ads.FloatIconAd;
 import com.obvavo.ads.component.ObvavoAdApplication;
+import com.obvavo.ads.factory2.BaseAdFactory;
 import com.obvavo.ads.factory2.floatIcon.FloatIconAdTimedRefreshTask;
 import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.cocosplayer.component.GameV4Activity;
@@ -23,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatIconAdTest {
@@ -50,7 +54,7 @@ public class FloatIconAdTest {
     }
 
     @Test
-    public void floatAdFollowsTheGameActivityLifecycle() {
+    public void floatAdFollowsTheGameActivityLifecycle() throws Exception {
         AppTestSupport.stock("float_1", 0);
         GameV4Activity game = launch(GameV4Activity.class);
         List<FloatIconAd> shown = AppTestSupport.shownAds(game, FloatIconAd.class);
@@ -65,6 +69,9 @@ public class FloatIconAdTest {
         controllers.get(0).pause().stop();
         assertFalse(ad.isShow());
         AppTestSupport.stock("float_1", 0);
+        new FloatIconAdTimedRefreshTask(game).run();
+        AppTestSupport.settle();
+        assertFalse(ad.isShow());
         controllers.get(0).start();
         AppTestSupport.settle();
         assertTrue(ad.isShow());
@@ -73,7 +80,19 @@ public class FloatIconAdTest {
         assertFalse(ad.isShow());
         controllers.get(0).pause().stop().destroy();
         controllers.clear();
+        for (Object factory : Arrays.asList(ObvavoAdFactoryManager.findFloatIconAdFactory(), ObvavoAdFactoryManager.findIntersAdFactory(),
+                ObvavoAdFactoryManager.findNativeAdFactory(), ObvavoAdFactoryManager.findRewardAdFactory())) {
+            assertFalse(heldIn(BaseAdFactory.class, "mActivityTargetAdMap", factory).containsKey(game));
+        }
+        assertFalse(heldIn(ObvavoAdFactoryManager.class, "mAdBaseContainerMap", ObvavoAdFactoryManager.getInstance()).containsKey(game));
         assertTrue(AppTestSupport.shownAds(game, FloatIconAd.class).isEmpty());
+    }
+
+    /** A private map by which a factory or the manager keeps its per-Activity state. */
+    private static Map<?, ?> heldIn(Class<?> declaringClass, String fieldName, Object owner) throws Exception {
+        Field field = declaringClass.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(owner);
     }
 
     @Test

@@ -59,8 +59,7 @@ public abstract class BaseAdFactory<T extends Ad, L extends AdFactory.AdFactoryP
     }
 
     /**
-     * Keyed by Activity instance, so each screen owns its own ads. An entry is not removed by
-     * destroyAd, which only clears the ads.
+     * Keyed by Activity instance, so each screen owns its own ads. destroyAd removes the entry.
      */
     private final Map<Activity, AdWrapper<T, L, Param>> mActivityTargetAdMap = new ConcurrentHashMap<>();
 
@@ -143,9 +142,11 @@ public abstract class BaseAdFactory<T extends Ad, L extends AdFactory.AdFactoryP
     @Override
     public void destroyAd(Activity targetActivity) {
         // Each ad is destroyed before the map is cleared, so no ad is dropped while still alive.
+        // The wrapper then leaves the factory map, releasing the Activity and its listeners.
         Map<T, AdWeight> rsTAdWeightMap = findTargetAdWrapper(targetActivity).mTAdWeightMap;
         Enhance.forEach(rsTAdWeightMap.keySet(), ad-> ad.destroyAd());
         rsTAdWeightMap.clear();
+        mActivityTargetAdMap.remove(targetActivity);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ObvavoAdFactoryManager {
 
     /**
      * Holds one full-screen ad container per Activity, created the first time findAdContainer is
-     * called for that Activity.
+     * called for that Activity and dropped by destroyAllAd.
      */
     private final Map<Activity, FrameLayout> mAdBaseContainerMap;
 
@@ -118,7 +118,7 @@ public class ObvavoAdFactoryManager {
 
     /**
      * Runs on the UI thread because destroying ads touches views. Every factory is asked to
-     * destroy this Activity's ads, whether or not it holds any.
+     * destroy this Activity's ads, whether or not it holds any, and its container is released.
      */
     public static void destroyAllAd(Activity activity) {
         ThreadTool.executeOnUiThread(()-> {
@@ -126,6 +126,7 @@ public class ObvavoAdFactoryManager {
             findRewardAdFactory().destroyAd(activity);
             findFloatIconAdFactory().destroyAd(activity);
             findIntersAdFactory().destroyAd(activity);
+            getInstance().mAdBaseContainerMap.remove(activity);
         });
     }
 

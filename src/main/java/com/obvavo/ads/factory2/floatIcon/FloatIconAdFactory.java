@@ -32,13 +32,14 @@ public class FloatIconAdFactory extends BaseAdFactory<FloatIconAd, AdFactory.AdF
      * 注册某些 targetActivity 过滤掉广告，即这些 targetActivity 不会展示广告
      * */
     public void unRegisterTargetActivityForClass(List<Class<? extends Activity>> filterTargetActivityList){
-        // Blocks future adds and also clears ads already stored for matching Activities. Cleared
-        // ads are not destroyed here.
+        // Blocks future adds and also destroys and clears ads already stored for matching
+        // Activities.
         mFilterTargetActivityClassList.addAll(filterTargetActivityList);
 
         findGlobalAd(globalAd -> {
             if(filterTargetActivityList.contains(globalAd.getKey().getClass())){
                 LogTool.w(FloatIconAdFactory.class.getSimpleName(), "unlock float icon ad bound to target activity [ " + globalAd.getKey().getClass().getName() + " ] , size = " + globalAd.getValue().mTAdWeightMap.size() );
+                Enhance.forEach(globalAd.getValue().mTAdWeightMap.keySet(), FloatIconAd::destroyAd);
                 globalAd.getValue().mTAdWeightMap.clear();
             }
         });

@@ -25,10 +25,12 @@ public class FloatIconAdTimedRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        // Skips the run when the Activity has been collected, is finishing or is destroyed. The
-        // task keeps being scheduled either way.
+        // Cancels the task when the Activity has been collected, is finishing or is destroyed, and
+        // skips the run while it is stopped, so the ad closed on stop stays closed.
         ObjEmptySafety.ofNullable(mActivityRef.get())
                 .map(it -> it.isFinishing() || it.isDestroyed() ? null : it)
+                .ifNotPresent(this::cancel)
+                .map(it -> FloatIconGlobalAttach.getInstance().mStoppedActivitySet.contains(it) ? null : it)
                 .ifPresent(activity -> {
                     // Closing and showing happen on the UI thread because they touch views.
                     ThreadTool.executeOnUiThread(() -> {

@@ -17,6 +17,9 @@ import com.obvavo.core.tool.LogTool;
 import com.obvavo.core.tool.MapWrapper;
 import com.obvavo.core.tool.ObjEmptySafety;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 悬浮窗广告全局绑定实现，与 Activity 的生命周期绑定
  * */
@@ -36,6 +39,12 @@ public class FloatIconGlobalAttach extends ObvavoActivityLifecycleCallback {
         }
         return sFloatIconGlobalAttach;
     }
+
+    /**
+     * Activities between onActivityStopped and the next onActivityStarted; the timed refresh skips
+     * them.
+     */
+    final Set<Activity> mStoppedActivitySet = ConcurrentHashMap.newKeySet();
 
     private FloatIconGlobalAttach(){}
 
@@ -88,6 +97,7 @@ public class FloatIconGlobalAttach extends ObvavoActivityLifecycleCallback {
     @Override
     public void onActivityStarted(Activity activity) {
         LogTool.d(FloatIconGlobalAttach.class.getSimpleName(), "receive onActivityStarted , Close first and then open float icon ad , targetActivity = " + activity );
+        mStoppedActivitySet.remove(activity);
         //重新显示悬浮窗广告
         ObvavoAdFactoryManager.findFloatIconAdFactory().closeAd(activity);
         // Closing first avoids two float ads on screen when the Activity starts again.
@@ -97,13 +107,15 @@ public class FloatIconGlobalAttach extends ObvavoActivityLifecycleCallback {
     @Override
     public void onActivityStopped(Activity activity) {
         LogTool.d(FloatIconGlobalAttach.class.getSimpleName(), "receive onActivityStopped , close float icon ad , targetActivity = " + activity );
+        mStoppedActivitySet.add(activity);
         ObvavoAdFactoryManager.findFloatIconAdFactory().closeAd(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         LogTool.d(FloatIconGlobalAttach.class.getSimpleName(), "receive onActivityDestroyed , destroy float icon ad , targetActivity = " + activity );
-        // Destroys and clears this Activity's ads, but the wrapper stays in the factory map.
+        // Destroys and clears this Activity's ads and drops its wrapper from the factory map.
+        mStoppedActivitySet.remove(activity);
         ObvavoAdFactoryManager.findFloatIconAdFactory().destroyAd(activity);
     }
 }

@@ -64,8 +64,8 @@ public class IntersAdFactory extends BaseAdFactory<InterstitialAd, IntersFactory
         ThreadTool.submitTimedPollingTask(new TimerTask() {
             @Override
             public void run() {
-                // The timer can outlive the activity, so a finishing or destroyed activity is
-                // skipped instead of loading ads into it.
+                // The timer can outlive the activity, so a finishing or destroyed activity cancels
+                // the task instead of loading ads into it.
                 if (
                         activity != null &&
                                 !activity.isFinishing() &&
@@ -73,11 +73,13 @@ public class IntersAdFactory extends BaseAdFactory<InterstitialAd, IntersFactory
                 ) {
                     LogTool.d(IntersAdFactory.class.getSimpleName(), "refresh load intersAd");
                     loadInters(activity);
+                } else {
+                    cancel();
                 }
             }
         }, 15 * 1000L, RandomTool.random(15 * 1000L, 30 * 1000L));
 
-        // Creating the param also starts the polling task, so each new param adds one more timer.
+        // Creating the param also starts the polling task, which runs until its activity is gone.
         return new IntersFactoryParam(new IntersAdListenerImpl(activity));
     }
 

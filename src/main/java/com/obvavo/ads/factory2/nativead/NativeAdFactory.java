@@ -84,10 +84,9 @@ public class NativeAdFactory extends BaseAdFactory<NativeAd, NativeAdFactoryList
             FrameLayout.LayoutParams layoutParams,
             int ctaDirection
     ) {
-        // Load starts before the DTO is stored; a load that finishes instantly would see no DTO
-        // and skip the auto show.
-        loadAd(activity);
+        // The DTO is stored before the load starts, so a load that finishes instantly still sees it.
         firstAutoShowDTO = new FirstAutoShowDTO(layoutParams, ctaDirection);
+        loadAd(activity);
     }
 
     private void autoShow(Activity activity) {

@@ -73,6 +73,8 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     LogTool.d(RewardVideoAdFactory.class.getSimpleName(), "refresh load reward Ad");
                     loadRewardVideoAd(activity);
+                } else {
+                    cancel();
                 }
             }
         }, 15 * 1000L, RandomTool.random(15 * 1000L, 30 * 1000L));
@@ -186,9 +188,9 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
             //如果未能及时拉取到广告数据，那么当加载出来后，
             //你需要尝试自动展示(autoShow)
             if (ObvavoAdFactoryManager.findRewardAdFactory().findTargetAdWrapper(mActivity).mParam.autoShow) {
-                ObvavoAdFactoryManager.findRewardAdFactory().showRewardVideoAd(mActivity);
-                // Cleared after showing; showRewardVideoAd may set it again if no ad was ready.
+                // Cleared before showing, so showRewardVideoAd can set it again if no ad was ready.
                 ObvavoAdFactoryManager.findRewardAdFactory().findTargetAdWrapper(mActivity).mParam.autoShow = false;
+                ObvavoAdFactoryManager.findRewardAdFactory().showRewardVideoAd(mActivity);
             }
         }
 
