@@ -1,6 +1,7 @@
 package com.obvavo.cocosplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvavo.AppTestSupport;
@@ -69,6 +70,20 @@ public class GameV4ActivityTest {
         game.showRewardVideoAd();
         AppTestSupport.settle();
         assertEquals(Arrays.asList("ObvavoBridge.onRewardResult(false);", "ObvavoBridge.onRewardResult(false);"),
+                Cocos2dxJavascriptJavaBridge.SCRIPTS);
+    }
+
+    @Test
+    public void requestsWithNoPlacementOfTheirTypeShowNothingAndTellTheGameOfFailure() throws Exception {
+        AppTestSupport.storeConf("\"adConfList\": [", "\"adConfList\": [], \"unusedConfList\": [");
+        game.showBannerAd(0);
+        game.showNativeAd(100, 50, 500, 250, 1);
+        game.showInterstitialAd(0);
+        game.showRewardVideoAd();
+        AppTestSupport.settle();
+        assertFalse(game.bannerAdIsShow());
+        assertFalse(game.nativeAdIsShow());
+        assertEquals(Arrays.asList("ObvavoBridge.onInterstitialInit(false);", "ObvavoBridge.onRewardResult(false);"),
                 Cocos2dxJavascriptJavaBridge.SCRIPTS);
     }
 }

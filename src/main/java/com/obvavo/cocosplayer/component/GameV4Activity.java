@@ -153,14 +153,21 @@ public class GameV4Activity extends GameV2Activity{
     public void showBannerAd(int ctaDirection) {
         // The banner config may be of template, native banner or plain banner type. Whichever
         // matching config comes first in the cache is used.
-        AdChannelGameDTO adChannelGameDTO = readAdConfByAdType(
+        List<AdChannelGameDTO> adConfList = readAdConfByAdType(
                 AdType.NATIVE_TEMPLATE_BANNER_AD.getAdType(),
                 AdType.NATIVE_BANNER_AD.getAdType(),
                 AdType.BANNER_AD.getAdType()
-        ).get(0);
+        );
+        // Without a banner config or a banner container nothing is requested.
+        if(adConfList == null || adConfList.isEmpty() || !mBannerContainerSafety.isPresent()){
+            LogTool.w(GameV4Activity.class.getSimpleName(), "no banner ad config or banner container");
+            return;
+        }
+        AdChannelGameDTO adChannelGameDTO = adConfList.get(0);
 
-        // Each call builds a new BannerAd and replaces the stored one. The new view is added to
-        // the bottom container on top of any views that closeBannerAd has not yet removed.
+        // Each call destroys the stored BannerAd, taking its view off the container, and builds a
+        // new one in its place.
+        mBannerAdSafety.ifPresent(BannerAd::destroyAd);
         mBannerAdSafety.set(new BannerAd(this, createAdMapWrapper(adChannelGameDTO)))
         .ifPresent(bannerAd -> {
             // If the ad supplies no layout params, it defaults to full width and wrap-content
@@ -170,8 +177,8 @@ public class GameV4Activity extends GameV2Activity{
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT):
                     (FrameLayout.LayoutParams) bannerAd.getLayoutParams();
-            // This relies on requestPermissionsResult having found an ad container and created the
-            // banner root.
+            // The banner root was created by requestPermissionsResult; its presence was checked
+            // above.
             mBannerContainerSafety.get()
                     .addView(bannerAd, bannerAdLayoutParams);
 
@@ -223,9 +230,15 @@ public class GameV4Activity extends GameV2Activity{
 
         // Only the first matching config is used. The order follows the cached config list, not
         // the order of the requested types.
-        AdChannelGameDTO adChannelGameDTO = readAdConfByAdType(
+        List<AdChannelGameDTO> adConfList = readAdConfByAdType(
                 adTypes
-        ).get(0);
+        );
+        // Without a config the script is told of a failed init, as on a load error.
+        if(adConfList == null || adConfList.isEmpty()){
+            callCocosJS(CallInfo.interstitialInitAction(false));
+            return;
+        }
+        AdChannelGameDTO adChannelGameDTO = adConfList.get(0);
 
 
         mIntersAdSafety.set(new InterstitialAd(this, createAdMapWrapper(adChannelGameDTO)))
@@ -304,12 +317,19 @@ public class GameV4Activity extends GameV2Activity{
     @Override
     public void showNativeAd(int mTop, int mLeft, int mWidth, int mHeight, int ctaDirection){
 
-        AdChannelGameDTO adChannelGameDTO = readAdConfByAdType(
+        List<AdChannelGameDTO> adConfList = readAdConfByAdType(
                 AdType.NATIVE_AD.getAdType() ,
                 AdType.NATIVE_VIDEO_AD.getAdType(),
                 AdType.NATIVE_TEMPLATE_AD.getAdType()
-        ).get(0);
+        );
+        if(adConfList == null || adConfList.isEmpty()){
+            LogTool.w(GameV4Activity.class.getSimpleName(), "no native ad config");
+            return;
+        }
+        AdChannelGameDTO adChannelGameDTO = adConfList.get(0);
 
+        // As with the banner, the stored native ad is destroyed before a new one takes its place.
+        mNativeAdSafety.ifPresent(NativeAd::destroyAd);
         mNativeAdSafety.set(new NativeAd(this, createAdMapWrapper(adChannelGameDTO)))
         .ifPresent(nativeAd -> {
             nativeAd.buildLoadAdConf().setAdListener(new NativeAdListener() {
@@ -382,9 +402,15 @@ public class GameV4Activity extends GameV2Activity{
      */
     @Override
     public void showRewardVideoAd(){
-        AdChannelGameDTO adChannelGameDTO = readAdConfByAdType(
+        List<AdChannelGameDTO> adConfList = readAdConfByAdType(
                 AdType.REWARD_VIDEO_AD.getAdType()
-        ).get(0);
+        );
+        // Without a config the script is told that no reward was earned, as on a load error.
+        if(adConfList == null || adConfList.isEmpty()){
+            rewardResult(false);
+            return;
+        }
+        AdChannelGameDTO adChannelGameDTO = adConfList.get(0);
 
         MapWrapper mapWrapper = createAdMapWrapper(adChannelGameDTO);
         // 广告加载超时 5s
