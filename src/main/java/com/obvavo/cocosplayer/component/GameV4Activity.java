@@ -159,7 +159,7 @@ public class GameV4Activity extends GameV2Activity{
                 AdType.BANNER_AD.getAdType()
         );
         // Without a banner config or a banner container nothing is requested.
-        if(adConfList == null || adConfList.isEmpty() || !mBannerContainerSafety.isPresent()){
+        if(adConfList.isEmpty() || !mBannerContainerSafety.isPresent()){
             LogTool.w(GameV4Activity.class.getSimpleName(), "no banner ad config or banner container");
             return;
         }
@@ -234,7 +234,7 @@ public class GameV4Activity extends GameV2Activity{
                 adTypes
         );
         // Without a config the script is told of a failed init, as on a load error.
-        if(adConfList == null || adConfList.isEmpty()){
+        if(adConfList.isEmpty()){
             callCocosJS(CallInfo.interstitialInitAction(false));
             return;
         }
@@ -322,7 +322,7 @@ public class GameV4Activity extends GameV2Activity{
                 AdType.NATIVE_VIDEO_AD.getAdType(),
                 AdType.NATIVE_TEMPLATE_AD.getAdType()
         );
-        if(adConfList == null || adConfList.isEmpty()){
+        if(adConfList.isEmpty()){
             LogTool.w(GameV4Activity.class.getSimpleName(), "no native ad config");
             return;
         }
@@ -406,7 +406,7 @@ public class GameV4Activity extends GameV2Activity{
                 AdType.REWARD_VIDEO_AD.getAdType()
         );
         // Without a config the script is told that no reward was earned, as on a load error.
-        if(adConfList == null || adConfList.isEmpty()){
+        if(adConfList.isEmpty()){
             rewardResult(false);
             return;
         }
@@ -513,7 +513,7 @@ public class GameV4Activity extends GameV2Activity{
 
     /**
      * This filters a copy of the cached config list by type code, so the cache itself is left
-     * untouched. It returns null when the cache is null, and an empty list when nothing matches.
+     * untouched. It returns an empty list when the cache is null or nothing matches.
      */
     private List<AdChannelGameDTO> readAdConfByAdType(String ...adTypes){
         return ObjEmptySafety.ofNullable(ObvavoAdConfSyncManager.Companion.getS_INSTANCE()
@@ -521,7 +521,7 @@ public class GameV4Activity extends GameV2Activity{
                 .map(adConfList -> Enhance.filter(
                         new ArrayList<>(adConfList),
                         conf->Arrays.asList(adTypes).contains(conf.getAdType())))
-                .orElse(null);
+                .orElse(new ArrayList<>());
     }
     
     
