@@ -128,7 +128,7 @@ public interface AdFactory<T extends Ad, Listener extends AdFactory.AdFactoryPub
         // Equal items collapse into one key here, and a later item overwrites the earlier weight
         // while the total still counts both.
         Map<D,AdWeight> itWeightMap = new HashMap<>();
-        Enhance.forEach(dataCol, (Enhance.Consumer<D>) it -> {
+        Enhance.forEach(dataCol, it -> {
             AdWeight adWeight = findWeight.find(it);
             adWeight.minInterval = weightCount.get();
             adWeight.maxInterval = weightCount.addAndGet(adWeight.weight);

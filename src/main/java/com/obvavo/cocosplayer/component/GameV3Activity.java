@@ -73,7 +73,7 @@ public class GameV3Activity extends GameV2Activity {
         ObvavoAdFactoryManager.findRewardAdFactory().registerPublicListener(this, this);
         //加载激励视频广告
         ObjEmptySafety.ofNullable(readAdConfByAdType(AdType.REWARD_VIDEO_AD.getAdType()))
-                .ifPresent(adChannelGameDTOS -> Enhance.forEach(adChannelGameDTOS, (Enhance.Consumer<AdChannelGameDTO>) adChannelGameDTO -> {
+                .ifPresent(adChannelGameDTOS -> Enhance.forEach(adChannelGameDTOS, adChannelGameDTO -> {
                     AdType adType = AdType.positionByType(adChannelGameDTO.getAdType(), null);
                     if (adType != null) {
                         // Each reward config becomes its own ad with a 5000 timeout passed under

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.obvavo.ads.AdStyle;
 import com.obvavo.ads.AdType;
 import com.obvavo.ads.FloatIconAd;
-import com.obvavo.ads.core.conf.AdChannelGameDTO;
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
 import com.obvavo.ads.manager.ObvavoAdFactoryManager;
 import com.obvavo.core.ObvavoActivityLifecycleCallback;
@@ -64,7 +63,7 @@ public class FloatIconGlobalAttach extends ObvavoActivityLifecycleCallback {
         // Each Activity creates its own FloatIconAd objects from the cached config. A null list
         // means no ads.
         ObjEmptySafety.ofNullable(ObvavoAdConfSyncManager.Companion.getS_INSTANCE().readCacheAdConfList()).ifPresent(list -> {
-            Enhance.forEach(list, (Enhance.Consumer<AdChannelGameDTO>) it -> {
+            Enhance.forEach(list, it -> {
                 //广告使用类型
                 AdType adType = AdType.positionByType(it.getAdType(), null);
 
