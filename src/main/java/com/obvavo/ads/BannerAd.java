@@ -25,7 +25,7 @@ public class BannerAd extends Ad {
 
     @Override
     protected LayoutParams showLayoutParams() {
-        return new LayoutParams(-1, -2, Gravity.BOTTOM);
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FloatIconAd extends Ad {
 
     @Override
     protected LayoutParams showLayoutParams() {
-        return new LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class NativeAd extends Ad {
     @Override
     protected LayoutParams showLayoutParams() {
         LayoutParams layoutParams = mLoadAdConf.getLayoutParams();
-        return layoutParams != null ? layoutParams : new LayoutParams(-2, -2, Gravity.CENTER);
+        return layoutParams != null ? layoutParams : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     }
 
     @Override

@@ -90,9 +90,9 @@ public class ObvavoAdFactoryManager {
                     .map(group -> {
                         // 这里不允许返回null
                         FrameLayout layout = new FrameLayout(activity);
-                        // -1 is MATCH_PARENT for both width and height, so the container covers
-                        // the whole content area.
-                        group.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+                        // The container covers the whole content area.
+                        group.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                FrameLayout.LayoutParams.MATCH_PARENT));
                         mAdBaseContainerMap.put(activity, layout);
                         return layout;
                     }).orElse(null);

@@ -61,7 +61,8 @@ public class GameV3Activity extends GameV2Activity {
         FrameLayout containerView = ObvavoAdFactoryManager.getInstance().findAdContainer(this);
         if (containerView != null) {
             FrameLayout frameLayout = new FrameLayout(this);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM;
             containerView.addView(frameLayout, layoutParams);
             frameLayout.setVisibility(View.GONE);
@@ -146,7 +147,8 @@ public class GameV3Activity extends GameV2Activity {
                                 // The banner's own layout params are used if it has them.
                                 // Otherwise it is full width and wrap height.
                                 containerView.addView(bannerAd, bannerAd.getLayoutParams() == null ?
-                                        new FrameLayout.LayoutParams(-1,-2) : (FrameLayout.LayoutParams) bannerAd.getLayoutParams());
+                                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                                FrameLayout.LayoutParams.WRAP_CONTENT) : (FrameLayout.LayoutParams) bannerAd.getLayoutParams());
                                 LogTool.d(GameV3Activity.class.getSimpleName(), "request new bannerAd to container, placementId = " + bannerAd.getPlacementId());
                                 containerView.setVisibility(View.VISIBLE);
                                 bannerAd.buildLoadAdConf().setAdListener(new BannerAdListener() {
@@ -365,7 +367,8 @@ public class GameV3Activity extends GameV2Activity {
 
                         int width = getWindowManager().getDefaultDisplay().getWidth();
                         int height = getWindowManager().getDefaultDisplay().getHeight();
-                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                                FrameLayout.LayoutParams.WRAP_CONTENT);
                         // Percent values are in thousandths. Width is a share of the screen width,
                         // and height keeps the ratio percentHeight/percentWidth. For example, with
                         // width 1080, percentWidth 500 and percentHeight 250, the width is 540 and

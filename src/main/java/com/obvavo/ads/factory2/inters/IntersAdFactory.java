@@ -77,7 +77,7 @@ public class IntersAdFactory extends BaseAdFactory<InterstitialAd, IntersFactory
                     cancel();
                 }
             }
-        }, 15 * 1000L, RandomTool.random(15 * 1000L, 30 * 1000L));
+        }, DELAY_REFRESH_TIME, RandomTool.random(15 * 1000L, 30 * 1000L));
 
         // Creating the param also starts the polling task, which runs until its activity is gone.
         return new IntersFactoryParam(new IntersAdListenerImpl(activity));

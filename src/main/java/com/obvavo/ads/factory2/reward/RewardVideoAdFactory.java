@@ -77,7 +77,7 @@ public class RewardVideoAdFactory extends BaseAdFactory<RewardVideoAd, RewardFac
                     cancel();
                 }
             }
-        }, 15 * 1000L, RandomTool.random(15 * 1000L, 30 * 1000L));
+        }, DELAY_REFRESH_TIME, RandomTool.random(15 * 1000L, 30 * 1000L));
 
         return new RewardFactoryParam(new RewardAdListenerImpl(activity));
     }
