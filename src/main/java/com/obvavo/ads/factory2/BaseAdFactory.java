@@ -175,9 +175,9 @@ public abstract class BaseAdFactory<T extends Ad, L extends AdFactory.AdFactoryP
     @Override
     public Set<T> findReadyAds(Activity targetActivity, List<AdType> findAdTypeList) {
         // The snapshot lets the filter run while other threads change the map.
-        final Set<T> mTAdWeightMapSnapshot = new HashSet<>(findTargetAdWrapper(targetActivity).mTAdWeightMap.keySet());
+        final Set<T> adSnapshot = new HashSet<>(findTargetAdWrapper(targetActivity).mTAdWeightMap.keySet());
 
-        return Enhance.filter(mTAdWeightMapSnapshot, it -> {
+        return Enhance.filter(adSnapshot, it -> {
             return  it.isReady() && (findAdTypeList == null || findAdTypeList.size() == 0 || findAdTypeList.contains(it.getAdType()));
         });
     }

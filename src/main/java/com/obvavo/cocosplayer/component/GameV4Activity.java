@@ -71,8 +71,8 @@ public class GameV4Activity extends GameV2Activity{
     @Override
     protected void requestPermissionsResult(boolean allow) {
         // 创建广告容器放置底部banner广告
-        FrameLayout mAdContainer = ObvavoAdFactoryManager.getInstance().findAdContainer(this);
-        if(null != mAdContainer){
+        FrameLayout adContainer = ObvavoAdFactoryManager.getInstance().findAdContainer(this);
+        if(null != adContainer){
             // This is a full-width holder anchored to the bottom of the ad container. It starts
             // GONE and becomes visible only when a banner is requested.
             FrameLayout bannerRoot = new FrameLayout(this);
@@ -80,7 +80,7 @@ public class GameV4Activity extends GameV2Activity{
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             bannerRootLp.gravity = Gravity.BOTTOM;
-            mAdContainer.addView(bannerRoot, bannerRootLp);
+            adContainer.addView(bannerRoot, bannerRootLp);
             bannerRoot.setVisibility(View.GONE);
             mBannerContainerSafety.set(bannerRoot);
         }
@@ -137,7 +137,7 @@ public class GameV4Activity extends GameV2Activity{
     }
 
     @Override
-    public boolean interstitialIsReady(int isIgnoreFlag) {
+    public boolean interstitialIsReady(int position) {
         return true;
     }
 
@@ -150,7 +150,7 @@ public class GameV4Activity extends GameV2Activity{
     }
     
     @Override
-    public void showBannerAd(int ctaDirection) {
+    public void showBannerAd(int position) {
         // The banner config may be of template, native banner or plain banner type. Whichever
         // matching config comes first in the cache is used.
         List<AdChannelGameDTO> adConfList = readAdConfByAdType(
@@ -216,10 +216,10 @@ public class GameV4Activity extends GameV2Activity{
 
     /**
      * 显示插屏广告(必现重写)
-     * @param isIgnoreFlag 未使用
+     * @param position 未使用
      */
     @Override
-    public void showInterstitialAd(int isIgnoreFlag) {
+    public void showInterstitialAd(int position) {
         // Interstitial requests accept every type in SUPPORT_INTERS_AD_TYPES. Their string codes
         // are collected to filter the cached config.
         int size = SUPPORT_INTERS_AD_TYPES.size();
@@ -307,15 +307,15 @@ public class GameV4Activity extends GameV2Activity{
 
     /**
      * 显示信息流广告
-     * @param mTop  信息流垂直轴位置
-     * @param mLeft 信息流水平轴位置
-     * @param mWidth 信息流宽度
-     * @param mHeight 信息流高度
+     * @param percentTop  信息流垂直轴位置
+     * @param percentLeft 信息流水平轴位置
+     * @param percentWidth 信息流宽度
+     * @param percentHeight 信息流高度
      * @param ctaDirection cta 展示方向
-     * 其中 mTop mLeft mWidth mHeight 按千分比换算实现自适应
+     * 其中 percentTop percentLeft percentWidth percentHeight 按千分比换算实现自适应
      */
     @Override
-    public void showNativeAd(int mTop, int mLeft, int mWidth, int mHeight, int ctaDirection){
+    public void showNativeAd(int percentTop, int percentLeft, int percentWidth, int percentHeight, int ctaDirection){
 
         List<AdChannelGameDTO> adConfList = readAdConfByAdType(
                 AdType.NATIVE_AD.getAdType() ,
@@ -355,16 +355,17 @@ public class GameV4Activity extends GameV2Activity{
                     FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
-                    // mWidth and mLeft are per-mille of the screen width. With mWidth=900 and
-                    // w=1080 the width is 972; with mLeft=50 the left margin is 54.
-                    lParams.width = (int) (w * (mWidth / 1000f));
+                    // percentWidth and percentLeft are per-mille of the screen width. With
+                    // percentWidth=900 and w=1080 the width is 972; with percentLeft=50 the left
+                    // margin is 54.
+                    lParams.width = (int) (w * (percentWidth / 1000f));
                     // 高度按宽高比乘以屏幕宽度计算
-                    lParams.height = (int) (mHeight * 1f / mWidth * w);
-                    // The top margin adds 30 per mille to mTop before converting against the
-                    // screen height. With mTop=100 and h=1920 that is 1920*0.130=249.6, which is
-                    // cast down to 249.
-                    lParams.topMargin = (int) (h * ((mTop + 30) / 1000f));
-                    lParams.leftMargin = (int) (w * (mLeft / 1000f));
+                    lParams.height = (int) (percentHeight * 1f / percentWidth * w);
+                    // The top margin adds 30 per mille to percentTop before converting against
+                    // the screen height. With percentTop=100 and h=1920 that is 1920*0.130=249.6,
+                    // which is cast down to 249.
+                    lParams.topMargin = (int) (h * ((percentTop + 30) / 1000f));
+                    lParams.leftMargin = (int) (w * (percentLeft / 1000f));
                     // Layout params and CTA direction are applied only after the load succeeds,
                     // just before showAd, so they use the display size at that moment.
                     nativeAd.buildLoadAdConf()
