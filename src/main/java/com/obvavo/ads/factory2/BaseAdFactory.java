@@ -141,12 +141,16 @@ public abstract class BaseAdFactory<T extends Ad, L extends AdFactory.AdFactoryP
 
     @Override
     public void destroyAd(Activity targetActivity) {
-        // Each ad is destroyed before the map is cleared, so no ad is dropped while still alive.
-        // The wrapper then leaves the factory map, releasing the Activity and its listeners.
-        Map<T, AdWeight> rsTAdWeightMap = findTargetAdWrapper(targetActivity).mTAdWeightMap;
+        // The wrapper leaves the factory map, releasing the Activity and its listeners; an Activity
+        // without one gets none made here. Each ad is destroyed before the map is cleared, so no
+        // ad is dropped while still alive.
+        AdWrapper<T, L, Param> adWrapper = mActivityTargetAdMap.remove(targetActivity);
+        if(adWrapper == null){
+            return;
+        }
+        Map<T, AdWeight> rsTAdWeightMap = adWrapper.mTAdWeightMap;
         Enhance.forEach(rsTAdWeightMap.keySet(), ad-> ad.destroyAd());
         rsTAdWeightMap.clear();
-        mActivityTargetAdMap.remove(targetActivity);
     }
 
     @Override
